@@ -152,7 +152,7 @@ public class GUI_Updater extends JDialog {
             hinweise.append("Aktualisierung abgeschlossen. Bitte starten Sie das Programm neu.");
             mypb.setIndeterminate(false); //pbar
             mypb.setMaximum(100); //pbar
-            mypb.setValue(100); //pbar
+            mypb.updateValue(100); //pbar
             mypb.killPB();
             meldungen.append("Klicken Sie nun auf 'beenden' und starten das Programm neu.\n");
             meldungen.setCaretPosition(meldungen.getDocument().getLength());
@@ -439,7 +439,7 @@ public class GUI_Updater extends JDialog {
             mypb.setStringPainted(true);
             int size = tryGetFileSize(website);
             mypb.setMaximum((int)Math.floor(size/1000.0));// in kbyte
-            while(t.isAlive() && fos.getChannel().isOpen() && fos.getChannel().size() > 0) {
+            while(t.isAlive() && fos.getChannel().isOpen()) {
                 mypb.updateValue((int)(fos.getChannel().size()/1000.0));
                 meldungen2.setText((int)(fos.getChannel().size()/1000.0) + " kB von " + (int)(size/1000.0) + " kB \u00fcbertragen");
             }
@@ -588,7 +588,7 @@ public class GUI_Updater extends JDialog {
             mypb.setStringPainted(true);
             int size = tryGetFileSize(website);
             mypb.setMaximum((int)Math.floor(tryGetFileSize(website)/1000.0));// in kbyte
-            while(t.isAlive() && fos.getChannel().isOpen() && fos.getChannel().size() > 0) {
+            while(t.isAlive() && fos.getChannel().isOpen()) {
                 mypb.updateValue((int)(fos.getChannel().size()/1000.0));
                 meldungen2.setText((int)(fos.getChannel().size()/1000.0) + " kB von " + (int)(size/1000.0) + " kB \u00fcbertragen");
             }
