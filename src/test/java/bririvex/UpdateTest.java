@@ -76,14 +76,15 @@ class UpdateTest {
         assertTrue(texte(pruefung).contains("|1.0|") && texte(pruefung).contains("|2.0|"), texte(pruefung));
         klicke(pruefung, "aktualisieren");
 
-        final String updater = texte(warteAuf(GUI_Updater.class, "Klicken Sie nun auf 'beenden'"));
+        final Window updaterFenster = warteAuf(GUI_Updater.class, "Klicken Sie nun auf 'beenden'");
+        final String updater = texte(updaterFenster);
         assertTrue(updater.contains("Die Updates wurden durchgeführt."), updater);
         assertTrue(updater.contains("[beenden]"), updater);
         for (final String datei : List.of("prog.txt", "unter/b.txt", "linux.txt", "jre/release")) {
             assertTrue(Files.exists(progpath.resolve(datei)), datei);
         }
         assertEquals(List.of("0.0-test"), Files.readAllLines(Path.of("data", "jversion.txt")));
-        klicke(warteAuf(GUI_Updater.class, "[beenden]"), "beenden");
+        klicke(updaterFenster, "beenden");
 
         final GUI_DIALOG_check4updates dialog = ergebnis.get(30, TimeUnit.SECONDS);
         assertEquals(dialog.UPDATE, dialog.UPDATECHECK);
