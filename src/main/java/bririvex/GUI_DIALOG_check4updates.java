@@ -221,6 +221,7 @@ public class GUI_DIALOG_check4updates extends javax.swing.JDialog {
                 this.newversion = rd.readLine();
                 Hilfsfunktionen.myDebug("INFO " + this.newversion);
             } while (this.newversion != null && !this.newversion.startsWith(this.serververzeichnis));
+            rd.close();
         } catch (final java.io.IOException ex) {
             Hilfsfunktionen.myDebug("Konnte URL nicht öffnen.\n" + ex.getLocalizedMessage());
             update = this.UPDATEERROR;
@@ -284,6 +285,13 @@ public class GUI_DIALOG_check4updates extends javax.swing.JDialog {
         // Centering uses the packed size, so initComponents must have run already.
         Hilfsfunktionen.centerFrame(this);
         this.setIconImage(PConfig.getTaskbarIcon());
+        // Closing the window counts as "abbrechen".
+        addWindowListener(new java.awt.event.WindowAdapter() {
+            @Override
+            public void windowClosing(final java.awt.event.WindowEvent e) {
+                closeActionPerformed(null);
+            }
+        });
         // Showing the dialog fires componentShown, which starts the check.
         this.setVisible(true);
     }

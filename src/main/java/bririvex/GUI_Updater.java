@@ -214,6 +214,7 @@ public class GUI_Updater extends JDialog {
                 nummer = rd.readLine();
             }
             System.out.println("found --> " + nummer);
+            rd.close();
             return nummer == null ? "" : nummer.split("=")[1];
         } 
         catch (IOException ex) {
@@ -444,6 +445,7 @@ public class GUI_Updater extends JDialog {
                 meldungen2.setText((int)(fos.getChannel().size()/1000.0) + " kB von " + (int)(size/1000.0) + " kB \u00fcbertragen");
             }
             fos.close();
+            rbc.close();
 
             // entpacken
             meldungen.append("Entpacke Updatearchiv.\n");
@@ -576,7 +578,7 @@ public class GUI_Updater extends JDialog {
                 System.err.println("Datei wurde nicht gefunden (aktualisiereJava): " + fnf.getLocalizedMessage());
                 meldungen.append("Es steht kein Update zur Verf\u00fcgung.\n");
                 schliessen.setEnabled(true);
-                return true;
+                return false;
             }
             fos = new FileOutputStream(ZIPFILE);
             Thread t = new Thread(downloadFile);
@@ -593,6 +595,7 @@ public class GUI_Updater extends JDialog {
                 meldungen2.setText((int)(fos.getChannel().size()/1000.0) + " kB von " + (int)(size/1000.0) + " kB \u00fcbertragen");
             }
             fos.close();
+            rbc.close();
 
             // entpacken
             meldungen.append("Entpacke Updatearchiv.\n");
@@ -603,11 +606,14 @@ public class GUI_Updater extends JDialog {
             } else {
                 meldungen.append("Fehler: Das Java-Update konnte nicht durchgef\u00fchrt werden. Bitte versuchen Sie es noch einmal oder manuell.\n");
                 System.out.println("JAVA nicht erfolgreich entpackt");
+                update_error = true;
+                return false;
             }
         } catch (IOException ex) {
             Hilfsfunktionen.myDebug("Fehler in aktualisiereJava(): " + ex.getLocalizedMessage());
             meldungen.append("Fehler: Konnte das Java-Update nicht installieren. Bitte versuchen Sie es noch einmal oder manuell.\nFehlermeldung: " + ex.getLocalizedMessage());
             schliessen.setEnabled(true);
+            update_error = true;
             return false;
         }
         schliessen.setEnabled(true);

@@ -106,9 +106,8 @@ public final class Hilfsfunktionen {
             final File datei = new File(dateiname);
             if (datei.exists()) {
                 final java.io.FileInputStream fis = new FileInputStream(datei);
-                // Decodes with the charset guessed from the OS name, which can differ from the
-                // UTF-8 that schreibeInDatei writes.
-                final java.io.InputStreamReader isr = new InputStreamReader(fis, getCharsetForActualSystem());
+                // Decodes UTF-8, as schreibeInDatei writes it.
+                final java.io.InputStreamReader isr = new InputStreamReader(fis, StandardCharsets.UTF_8);
                 final BufferedReader fr = new BufferedReader(isr);
                 String zeile;
                 int i = 0;
@@ -145,7 +144,9 @@ public final class Hilfsfunktionen {
         try {
             final File datei = new File(dateiname);
             if (datei.exists()) {
-                Hilfsfunktionen.myDebug("Zeichencodierung: " + new FileReader(dateiname).getEncoding());
+                final FileReader leser = new FileReader(dateiname);
+                Hilfsfunktionen.myDebug("Zeichencodierung: " + leser.getEncoding());
+                leser.close();
                 final java.io.FileInputStream fis = new FileInputStream(datei);
                 final java.io.InputStreamReader isr = new InputStreamReader(fis, charset);
                 final BufferedReader fr = new BufferedReader(isr);
@@ -175,14 +176,14 @@ public final class Hilfsfunktionen {
         try {
             if (!new File(dateiname).exists()) { //noch keine Datei
                 Hilfsfunktionen.myDebug("Datei existiert noch nicht. Lege neue Datei an.");
-                // A new file uses "\n" and the default platform encoding, while rewriting an
-                // existing file uses the platform line separator.
-                final BufferedWriter fw = new BufferedWriter(new FileWriter(dateiname));
+                // Both branches write UTF-8; a new file uses "\n", while rewriting an existing file
+                // uses the platform line separator.
+                final BufferedWriter fw = new BufferedWriter(new FileWriter(dateiname, StandardCharsets.UTF_8));
                 fw.write(zeile + "\n");
                 fw.close();
             } else { //Datei existiert bereits. Bestehende Datei um zeile erweitern.
                 final java.io.FileInputStream fis = new FileInputStream(dateiname);
-                final java.io.InputStreamReader isr = new InputStreamReader(fis, getCharsetForActualSystem());
+                final java.io.InputStreamReader isr = new InputStreamReader(fis, StandardCharsets.UTF_8);
                 final BufferedReader fr = new BufferedReader(isr);
                 final List<String> temp = new ArrayList<String>();
                 String zeileAlt;
@@ -193,7 +194,7 @@ public final class Hilfsfunktionen {
                 fr.close();
                 // Datei wurde komplett gelesen, mit einer neuen Zeile erweitert
                 // und bereit zum wegschreiben...
-                Writer fw = new FileWriter(dateiname);
+                Writer fw = new FileWriter(dateiname, StandardCharsets.UTF_8);
                 for (int j = 0; j < temp.size(); j++) {
                     fw.append(temp.get(j) + System.getProperty("line.separator"));
                 }
@@ -266,8 +267,7 @@ public final class Hilfsfunktionen {
     }
 
     /**
-     * Tests reachability with a TCP connect to google.de port 80, waiting at most 3 s; the socket
-     * is never closed.
+     * Tests reachability with a TCP connect to google.de port 80, waiting at most 3 s.
      */
     public static boolean checkInternetConnection() {
         boolean b = false;
@@ -278,6 +278,7 @@ public final class Hilfsfunktionen {
             final SocketAddress sockaddr = new InetSocketAddress(host, 80);
             s1.connect(sockaddr, 3000); // 3 s warten auf Verbindung
             b = s1.isConnected();
+            s1.close();
         } catch (final IOException ex) {
             System.err.println("Internetverbindung besteht nicht.");
         }

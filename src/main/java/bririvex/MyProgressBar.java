@@ -2,8 +2,8 @@ package bririvex;
 
 public final class MyProgressBar extends javax.swing.JProgressBar implements Runnable {
 
-    private int wert = 0;
-    private boolean runit = false;
+    private volatile int wert = 0;
+    private volatile boolean runit = false;
     /**
      * The thread is created while the object is being constructed, and it starts before the
      * constructor returns.
@@ -40,22 +40,23 @@ public final class MyProgressBar extends javax.swing.JProgressBar implements Run
     }
 
     public boolean isEnded() {
-        // Reports the thread's interrupt flag rather than whether the loop has actually stopped.
-        return t.isInterrupted();
+        return !this.runit;
     }
 
     @Override
     public void run() {
         Hilfsfunktionen.myDebug("### STARTE THREAD IN MyProgressbar() ###");
-        // Copies wert to the bar every 10 ms, so updateValue can be called from any thread. The
-        // fields are not volatile, so the loop may not see the changes.
+        // Hands wert to the bar on the event thread every 10 ms, so updateValue can be called from
+        // any thread.
         while (this.runit) {
-            this.setValue(this.wert);
+            java.awt.EventQueue.invokeLater(() -> this.setValue(this.wert));
             try {
                 Thread.sleep(10);
             } catch (final InterruptedException e) {
             }
         }
+        // The value set right before killPB reaches the bar as well.
+        java.awt.EventQueue.invokeLater(() -> this.setValue(this.wert));
         Hilfsfunktionen.myDebug("### THREAD IN MyProgressbar() BEENDET ###");
     }
 }

@@ -36,6 +36,16 @@ class HilfsfunktionenTest {
         // eine neue Datei legt schreibeZeileInDatei selbst an
         Hilfsfunktionen.schreibeZeileInDatei(datei, "neu");
         assertEquals(List.of("neu"), new Hilfsfunktionen().leseDatei(datei, Hilfsfunktionen.getCharsetForActualSystem()));
+        // auch unter Windows (oder Mac) kommen Umlaute so zurück, wie sie geschrieben wurden
+        final String os = System.getProperty("os.name");
+        System.setProperty("os.name", "Windows 10");
+        try {
+            Hilfsfunktionen.schreibeInDatei(datei, new ArrayList<>(List.of("Größe")));
+            Hilfsfunktionen.schreibeZeileInDatei(datei, "Maß");
+            assertEquals(List.of("Größe", "Maß"), Hilfsfunktionen.leseDatei(datei));
+        } finally {
+            System.setProperty("os.name", os);
+        }
         Hilfsfunktionen.loescheDatei(datei);
     }
 

@@ -101,18 +101,45 @@ class UpdateTest {
         klicke(pruefung, "abbrechen");
         assertEquals(pruefung.UPDATECANCEL, ergebnis.get(30, TimeUnit.SECONDS).UPDATECHECK);
 
-        final String kaputt = aktualisiere("kaputt");
+        final String kaputt = aktualisiere("kaputt", false);
         assertTrue(kaputt.contains("Fehler: Das Teil-Update konnte nicht durchgeführt werden."), kaputt);
         assertTrue(kaputt.contains("Die Updates wurden mit Fehlern durchgeführt."), kaputt);
         assertFalse(Files.exists(Path.of("update.zip")));
 
-        final String leer = aktualisiere("leer");
+        final String leer = aktualisiere("leer", false);
         assertTrue(leer.contains("Es steht kein Update zur Verfügung."), leer);
+
+        // ein kaputtes Java-Archiv wird nicht als installierte Java-Version eingetragen
+        final Path jvm = server.resolve("autoupdates/jvm_linux/update.zip");
+        final byte[] archiv = Files.readAllBytes(jvm);
+        Files.createDirectories(Path.of("data"));
+        Files.deleteIfExists(Path.of("data", "jversion.txt"));
+        Files.writeString(jvm, "kein Archiv");
+        try {
+            final String java = aktualisiere("leer", true);
+            assertTrue(java.contains("Die Updates wurden mit Fehlern durchgeführt."), java);
+            assertFalse(Files.exists(Path.of("data", "jversion.txt")));
+        } finally {
+            Files.write(jvm, archiv);
+        }
+    }
+
+    @Test
+    void fortschrittsbalkenMeldetSeinEnde() throws Exception {
+        final MyProgressBar balken = new MyProgressBar();
+        Thread.sleep(200);
+        assertFalse(balken.isEnded());
+        // wie am Ende von GUI_Updater: der letzte Wert kommt auch an, wenn gleich danach killPB folgt
+        balken.updateValue(42);
+        balken.killPB();
+        Thread.sleep(200);
+        assertTrue(balken.isEnded());
+        assertEquals(42, balken.getValue());
     }
 
     /** Startet GUI_Updater direkt für produkt und gibt seine Texte zurück, sobald er fertig ist. */
-    private String aktualisiere(final String produkt) throws Exception {
-        EventQueue.invokeLater(() -> new GUI_Updater((JFrame) null, produkt, produkt, "1.0", false, false, progpath.toString()).setVisible(true));
+    private String aktualisiere(final String produkt, final boolean check4java) throws Exception {
+        EventQueue.invokeLater(() -> new GUI_Updater((JFrame) null, produkt, produkt, "1.0", false, check4java, progpath.toString()).setVisible(true));
         final Window updater = warteAuf(GUI_Updater.class, "Klicken Sie nun auf 'beenden'");
         final String texte = texte(updater);
         klicke(updater, "beenden");
