@@ -7,7 +7,6 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -144,9 +143,7 @@ public final class Hilfsfunktionen {
         try {
             final File datei = new File(dateiname);
             if (datei.exists()) {
-                final FileReader leser = new FileReader(dateiname);
-                Hilfsfunktionen.myDebug("Zeichencodierung: " + leser.getEncoding());
-                leser.close();
+                Hilfsfunktionen.myDebug("Zeichencodierung: " + java.nio.charset.Charset.defaultCharset());
                 final java.io.FileInputStream fis = new FileInputStream(datei);
                 final java.io.InputStreamReader isr = new InputStreamReader(fis, charset);
                 final BufferedReader fr = new BufferedReader(isr);
