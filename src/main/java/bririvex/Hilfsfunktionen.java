@@ -89,7 +89,7 @@ public final class Hilfsfunktionen {
         final File f = new File(dateiname);
         if (f.exists()) {
             f.delete();
-            System.out.println("Datei wurde gel".concat("\u00f6scht: " + dateiname));
+            System.out.println("Datei wurde gel\u00f6scht: " + dateiname);
             return true;
         }
         return false;
@@ -109,17 +109,15 @@ public final class Hilfsfunktionen {
                 final java.io.InputStreamReader isr = new InputStreamReader(fis, StandardCharsets.UTF_8);
                 final BufferedReader fr = new BufferedReader(isr);
                 String zeile;
-                int i = 0;
                 while ((zeile = fr.readLine()) != null) {
                     temp.add(zeile);
-                    i++;
                 }
                 fr.close();
             } else {
                 Hilfsfunktionen.myDebug("Datei existiert nicht!");
             }
         } catch (final IOException e) {
-            Hilfsfunktionen.myDebug("FEHLER: " + e);;
+            Hilfsfunktionen.myDebug("FEHLER: " + e);
         }
         return temp;
     }
@@ -159,7 +157,7 @@ public final class Hilfsfunktionen {
                 Hilfsfunktionen.myDebug("Datei existiert nicht!");
             }
         } catch (final IOException e) {
-            Hilfsfunktionen.myDebug("FEHLER: " + e);;
+            Hilfsfunktionen.myDebug("FEHLER: " + e);
         }
         return temp;
     }
@@ -245,12 +243,10 @@ public final class Hilfsfunktionen {
      */
     public static void myDebug(String text) {
         if (PConfig.getDebug()) {
-            // 31 = red, 33 = yellow
+            // 31 = red, 34 = blue, 33 = yellow, 35 = magenta, 32 = green
             if (text.toUpperCase().startsWith("FEHLER")) {
                 text = (char) 27 + "[31m" + text;
             } else if (text.toUpperCase().startsWith("HINWEIS")) {
-                // Escape code 34 is blue, 35 is magenta and 32 is green; these are not listed in
-                // the comment above.
                 text = (char) 27 + "[34m" + text;
             } else if (text.toUpperCase().startsWith("SQL")) {
                 text = (char) 27 + "[33m" + text;
