@@ -88,7 +88,6 @@ public class GUI_Updater extends JDialog {
     public GUI_Updater(javax.swing.JDialog parent, String serververzeichnis, String progname, String oldversion, boolean check4os, boolean check4java, String progpath) {
         super(parent,true);
         Hilfsfunktionen.myDebug("INFO starte GUI_Updater...");
-        Hilfsfunktionen.myDebug("INFO starte GUI_Updater...");
         Hilfsfunktionen.myDebug("INFO Servervz: " + serververzeichnis);
         Hilfsfunktionen.myDebug("INFO ProgName:" + progname);
         Hilfsfunktionen.myDebug("INFO Oldversion: " + oldversion);
@@ -181,7 +180,7 @@ public class GUI_Updater extends JDialog {
             }
             else
                 meldungen.append("Es stehen keine platformspezifischen Updates zur Verf\u00fcgung.\n");
-                return true;
+            return true;
             
         } catch (URISyntaxException ex) {
            meldungen.append("Es stehen keine platformspezifischen Updates zur Verf\u00fcgung.\n");
@@ -566,8 +565,7 @@ public class GUI_Updater extends JDialog {
         try {
             // download the file
             Hilfsfunktionen.myDebug("\n\n\n##### Aktualisiere JAVA: " + systemname + " #####\n\n\n");
-            String pfadZuUpdateDatei = "";
-            pfadZuUpdateDatei = "jvm_"+systemname;
+            String pfadZuUpdateDatei = "jvm_"+systemname;
             System.setProperty("java.net.useSystemProxies", "true");
 
             Hilfsfunktionen.myDebug("INFO: UPDATER-URL: " + Hilfsfunktionen.getProtocol()  + "www.updates.example/autoupdates/" + pfadZuUpdateDatei + "/update.zip");
@@ -589,7 +587,7 @@ public class GUI_Updater extends JDialog {
             mypb.setIndeterminate(false);
             mypb.setStringPainted(true);
             int size = tryGetFileSize(website);
-            mypb.setMaximum((int)Math.floor(tryGetFileSize(website)/1000.0));// in kbyte
+            mypb.setMaximum((int)Math.floor(size/1000.0));// in kbyte
             while(t.isAlive() && fos.getChannel().isOpen()) {
                 mypb.updateValue((int)(fos.getChannel().size()/1000.0));
                 meldungen2.setText((int)(fos.getChannel().size()/1000.0) + " kB von " + (int)(size/1000.0) + " kB \u00fcbertragen");
